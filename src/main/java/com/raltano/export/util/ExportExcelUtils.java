@@ -162,6 +162,8 @@ public class ExportExcelUtils {
 			}
 			if(tag)
 				rowNum--;
+			else
+				break;
 		}
 		//从模板的最后一个非空行读取字段名称
 		Row row = sheet.getRow(rowNum);

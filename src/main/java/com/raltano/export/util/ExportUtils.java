@@ -191,6 +191,10 @@ public class ExportUtils {
 				{
 					return cell.getStringCellValue();
 				}
+				if (HSSFCell.CELL_TYPE_BOOLEAN == cell.getCellType())
+				{
+					return new Boolean(cell.getBooleanCellValue());
+				}
 				// The date check comes before the numeric check because Excel stores dates as
 				// numbers. Types that match no check fall through to defaultValue.
 				if (HSSFDateUtil.isCellDateFormatted(cell))
@@ -200,10 +204,6 @@ public class ExportUtils {
 				if (HSSFCell.CELL_TYPE_NUMERIC == cell.getCellType())
 				{
 					return new Double(cell.getNumericCellValue());
-				}
-				if (HSSFCell.CELL_TYPE_BOOLEAN == cell.getCellType())
-				{
-					return new Boolean(cell.getBooleanCellValue());
 				}
 			}
 			catch (Exception e)
