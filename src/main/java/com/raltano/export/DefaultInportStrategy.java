@@ -1,5 +1,6 @@
 package com.raltano.export;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class DefaultInportStrategy implements InportStrategy{
 		for (int j = 0; j < total; j++) {
 			XSSFRow row = sheet.getRow(j);
 			Map<String, String> data = new HashMap<String, String>();
-			int last = row.getLastCellNum();
+			int last = row == null ? 0 : row.getLastCellNum();
 			// headString is indexed by column, so it needs at least as many entries as the widest
 			// row has cells.
 			for (i = 0; i < last; i++) {
@@ -44,10 +45,10 @@ public class DefaultInportStrategy implements InportStrategy{
 						case Cell.CELL_TYPE_BLANK: //空类型
 							data.put(headString[i],"");
 							break;
-						// String.valueOf on a double keeps the fraction, so a cell holding 5 is
-						// stored as "5.0".
+						// The plain decimal keeps the fraction, so a cell holding 5 is stored as
+						// "5.0", and a phone number such as 13800138000 is not put in E notation.
 						case Cell.CELL_TYPE_NUMERIC: 
-							data.put(headString[i],String.valueOf(cell.getNumericCellValue()));
+							data.put(headString[i],BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString());
 							break;
 						case Cell.CELL_TYPE_STRING:
 							data.put(headString[i],cell.getStringCellValue());

@@ -43,6 +43,7 @@ public class ImportExcel{
 			// row as index 0.
 			System.out.println(list.get(1));
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally{
 			if(f != null){
 				try {

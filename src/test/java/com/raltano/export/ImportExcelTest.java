@@ -20,7 +20,7 @@ public class ImportExcelTest {
 
 	private static final String[] HEAD = { "name", "phone", "unit", "sex", "qq", "email" };
 
-	/** A header row, then one member: text, numbers, a blank, a boolean and a formula. */
+	/** A header row, one member (text, numbers, a blank, a boolean, a formula), an empty row, a member. */
 	private static byte[] members() throws Exception {
 		XSSFWorkbook wb = new XSSFWorkbook();
 		XSSFRow header = wb.createSheet().createRow(0);
@@ -34,6 +34,7 @@ public class ImportExcelTest {
 		member.createCell(3).setCellValue(true);
 		member.createCell(4).setCellValue(5);
 		member.createCell(5).setCellFormula("1+1");
+		wb.getSheetAt(0).createRow(3).createCell(0).setCellValue("李四");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
 		return out.toByteArray();
@@ -64,15 +65,17 @@ public class ImportExcelTest {
 	public void importsEveryRowKeyedByHeadString() throws Exception {
 		List<Map<String, String>> rows = new ImportExcel(new DefaultInportStrategy())
 				.inport2007(new ByteArrayInputStream(members()), HEAD);
-		assertEquals(2, rows.size());
+		assertEquals(4, rows.size());
 		assertEquals("email", rows.get(0).get("email"));
 		Map<String, String> member = rows.get(1);
 		assertEquals("张三", member.get("name"));
-		assertEquals("1.38E10", member.get("phone"));
+		assertEquals("13800000000", member.get("phone"));
 		assertEquals("", member.get("unit"));
 		assertEquals("true", member.get("sex"));
 		assertEquals("5.0", member.get("qq"));
 		assertFalse(member.containsKey("email"));
+		assertTrue(rows.get(2).isEmpty());
+		assertEquals("李四", rows.get(3).get("name"));
 	}
 
 	@Test

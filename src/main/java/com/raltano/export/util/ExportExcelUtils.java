@@ -154,7 +154,7 @@ public class ExportExcelUtils {
 		for(int s = rowNum; s > 0; s--){
 			Row tempRow = sheet.getRow(s);
 			boolean tag = true;
-			for (Cell cell : tempRow) {
+			if (tempRow != null) for (Cell cell : tempRow) {
 				if(StringUtils.isNotBlank(cell.getRichStringCellValue().toString())){
 					tag = false;
 					break;
@@ -185,7 +185,7 @@ public class ExportExcelUtils {
 		{
 			// Data starts at the index of the removed name row. That row is passed as styleRow, so
 			// column i takes the style of its cell i.
-			exportData(objs, propertyNames, "", sheet, rowNum, row);
+			exportData(objs, propertyNames, dateFormat, sheet, rowNum, row);
 		}
 		outputExcel(response, workbook, fileName);
 	}
@@ -281,9 +281,9 @@ public class ExportExcelUtils {
 							{
 								Object o = getMethod.invoke(obj);
 								
-								// getDeclaredField only looks at the object's own class, so
-								// dateFormat applies only to Date fields declared there.
-								if (clazz.getDeclaredField(filed).getType()
+								// The getter's return type decides, so inherited and computed
+								// Date properties are formatted too.
+								if (getMethod.getReturnType()
 										.toString().equals("class java.util.Date")
 										&& StringUtils.isNotBlank(dateFormat)
 										&& o != null && !"".equals(o))

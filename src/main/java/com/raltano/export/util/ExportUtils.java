@@ -2,6 +2,7 @@ package com.raltano.export.util;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class ExportUtils {
 	public static void exportExcel(HttpServletResponse response,
 			String FileName, String headTitle, List listTitle, List listData) throws Exception
 	{
-		short rownum = 0;
+		int rownum = 0;
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(FileName);
 		
@@ -145,7 +146,7 @@ public class ExportUtils {
 	
 	/**
 	 * Returns null when the row or cell is absent. defaultValue only replaces null or empty text.
-	 * A numeric cell falls back to String.valueOf, so 12 gives "12.0".
+	 * A numeric cell falls back to its plain decimal, so 12 gives "12.0" and 13800138000 stays whole.
 	 */
 	public static final String getCellStringValue(HSSFRow row, int i,
 			String defaultValue) throws Exception
@@ -161,8 +162,8 @@ public class ExportUtils {
 			{
 				try
 				{
-					value = String.valueOf(row.getCell((short) i)
-							.getNumericCellValue());
+					value = BigDecimal.valueOf(row.getCell((short) i)
+							.getNumericCellValue()).toPlainString();
 				}
 				catch (Exception e1)
 				{

@@ -30,8 +30,9 @@ public class ExportExcelUtilsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	// Tom is a subclass, so his properties are inherited.
 	private final List<User> users = Arrays.asList(
-			new User("Tom", 30, new GregorianCalendar(1990, 0, 2).getTime()),
+			new User("Tom", 30, new GregorianCalendar(1990, 0, 2).getTime()) {},
 			new User("Ann", 25, null));
 
 	private static LinkedHashMap<String, String> columns() {
@@ -85,7 +86,7 @@ public class ExportExcelUtilsTest {
 
 	@Test
 	public void templateNamesRowIsReplacedByStyledBeanRows() throws Exception {
-		// 标题, a blank spacer row, headings, the property names, then a trailing blank row.
+		// 标题, a blank spacer row, headings, the property names, an absent row, then a blank row.
 		HSSFWorkbook template = new HSSFWorkbook();
 		HSSFSheet sheet = template.createSheet();
 		sheet.createRow(0).createCell(0).setCellValue("Users");
@@ -99,7 +100,8 @@ public class ExportExcelUtilsTest {
 		names.createCell(0).setCellValue("name");
 		names.createCell(1).setCellValue(" age ");
 		names.getCell(1).setCellStyle(style);
-		sheet.createRow(4).createCell(0);
+		names.createCell(2).setCellValue("birthday");
+		sheet.createRow(5).createCell(0);
 		final File file = folder.newFile("tpl.xls");
 		FileOutputStream out = new FileOutputStream(file);
 		template.write(out);
@@ -107,17 +109,17 @@ public class ExportExcelUtilsTest {
 
 		HSSFSheet result = Download.workbook(new Download.Export() {
 			public void to(HttpServletResponse response) throws Exception {
-				ExportExcelUtils.exportExcelByTemplate(response, file.getPath(), "tpl", users, "");
+				ExportExcelUtils.exportExcelByTemplate(response, file.getPath(), "tpl", users, "yyyy-MM-dd");
 			}
 		}).getSheetAt(0);
 		assertEquals("Users", text(result, 0, 0));
 		assertEquals("", text(result, 1, 0));
 		assertEquals("Name", text(result, 2, 0));
-		assertEquals(Arrays.asList("Tom", "30", "Ann", "25"),
-				Arrays.asList(text(result, 3, 0), text(result, 3, 1), text(result, 4, 0), text(result, 4, 1)));
+		assertEquals(Arrays.asList("Tom", "30", "1990-01-02", "Ann", "25"), Arrays.asList(text(result, 3, 0),
+				text(result, 3, 1), text(result, 3, 2), text(result, 4, 0), text(result, 4, 1)));
 		assertEquals(HSSFCellStyle.ALIGN_RIGHT, result.getRow(4).getCell(1).getCellStyle().getAlignment());
 		assertEquals(HSSFCellStyle.ALIGN_GENERAL, result.getRow(4).getCell(0).getCellStyle().getAlignment());
-		assertEquals(4, result.getLastRowNum());
+		assertEquals(5, result.getLastRowNum());
 	}
 
 	@Test

@@ -23,10 +23,10 @@ public class ExportUtilsTest {
 	private static final List<List<Object>> DATA = Arrays.asList(
 			Arrays.<Object>asList("Tom", 30), Collections.emptyList(), Arrays.<Object>asList(null, "x"));
 
-	private static HSSFSheet export(final String headTitle) throws Exception {
+	private static HSSFSheet export(final String headTitle, final List<?> data) throws Exception {
 		return Download.workbook(new Download.Export() {
 			public void to(HttpServletResponse response) throws Exception {
-				ExportUtils.exportExcel(response, "list", headTitle, TITLES, DATA);
+				ExportUtils.exportExcel(response, "list", headTitle, TITLES, data);
 			}
 		}).getSheet("list");
 	}
@@ -37,7 +37,7 @@ public class ExportUtilsTest {
 
 	@Test
 	public void exportsListsWithAndWithoutMergedTitle() throws Exception {
-		HSSFSheet titled = export("名单");
+		HSSFSheet titled = export("名单", DATA);
 		assertEquals("名单", text(titled, 0, 0));
 		assertEquals("A1:B1", titled.getMergedRegion(0).formatAsString());
 		assertEquals(Arrays.asList("name", "age", "Tom", "30"),
@@ -45,11 +45,14 @@ public class ExportUtilsTest {
 		assertEquals(-1, titled.getRow(3).getLastCellNum());
 		assertEquals(Arrays.asList("", "x"), Arrays.asList(text(titled, 4, 0), text(titled, 4, 1)));
 
-		HSSFSheet plain = export(null);
+		HSSFSheet plain = export(null, DATA);
 		assertEquals(0, plain.getNumMergedRegions());
 		assertEquals("name", text(plain, 0, 0));
 		assertEquals("Tom", text(plain, 1, 0));
 		assertEquals(3, plain.getLastRowNum());
+
+		HSSFSheet large = export(null, Collections.nCopies(40000, Arrays.asList("x")));
+		assertEquals(40000, large.getLastRowNum());
 	}
 
 	@Test
@@ -66,9 +69,11 @@ public class ExportUtilsTest {
 		row.createCell(3).setCellValue(true);
 		row.createCell(4).setCellValue(false);
 		row.createCell(5);
+		row.createCell(6).setCellValue(13800138000d);
 
 		assertEquals("abc", ExportUtils.getCellStringValue(row, 0, "d"));
 		assertEquals("12.0", ExportUtils.getCellStringValue(row, 1, "d"));
+		assertEquals("13800138000", ExportUtils.getCellStringValue(row, 6, "d"));
 		assertEquals("d", ExportUtils.getCellStringValue(row, 5, "d"));
 		assertNull(ExportUtils.getCellStringValue(row, 9, "d"));
 
