@@ -347,7 +347,7 @@ public class ExportExcelUtils {
 	public static void addCellAndSetValue(Row row, String value, int i,
 			CellStyle cellStyle)
 	{
-		Cell cell = row.createCell( (short) i);
+		Cell cell = row.createCell(i);
 		// Null becomes an empty string, so the cell is always a string cell.
 		if (value == null)
 			value = "";
@@ -378,7 +378,7 @@ public class ExportExcelUtils {
 		}
 		catch (IOException ie)
 		{
-			LOG.error(ie.getMessage());;
+			LOG.error(ie.getMessage());
 		}
 		finally
 		{

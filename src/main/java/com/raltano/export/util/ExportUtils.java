@@ -3,7 +3,6 @@ package com.raltano.export.util;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
@@ -39,9 +38,9 @@ public class ExportUtils {
 		{
 			HSSFRow rowHead = sheet.createRow(rownum);
 			HSSFCell cellHead = rowHead.createCell(0);
-			// The short cast applies to size() alone, and subtracting 1 gives the last merged
-			// column. For example, 6 titles merge columns 0 through 5.
-			CellRangeAddress region = new CellRangeAddress(0, 0, 0, (short) listTitle.size() - 1);
+			// Subtracting 1 gives the last merged column. For example, 6 titles merge columns 0
+			// through 5.
+			CellRangeAddress region = new CellRangeAddress(0, 0, 0, listTitle.size() - 1);
 			sheet.addMergedRegion(region);
 			cellHead.setCellValue(headTitle);
 			
@@ -59,17 +58,15 @@ public class ExportUtils {
 		
 		//定义列
 		HSSFRow row0 = sheet.createRow(rownum);
-		List detailList = new ArrayList();
-		detailList = listTitle;
 		
 		// output the title
 		if (listTitle != null && listTitle.size() > 0)// 判断集合不为空
 		{
-			for (int i = 0; i < detailList.size(); i++)
+			for (int i = 0; i < listTitle.size(); i++)
 			{
-				HSSFCell cell = row0.createCell((short) i);
+				HSSFCell cell = row0.createCell(i);
 				// Titles have to be Strings for this cast.
-				String value = (String) detailList.get(i);
+				String value = (String) listTitle.get(i);
 				if (value == null)
 					value = "";
 				cell.setCellValue(value);
@@ -78,8 +75,7 @@ public class ExportUtils {
 		
 		for (int k = 0; k < listData.size(); k++)
 		{
-			List dataList = new ArrayList();
-			dataList = (List) listData.get(k);
+			List dataList = (List) listData.get(k);
 			
 			// rownum advances before each data row, so data directly follows the column-title row.
 			rownum++;
@@ -112,7 +108,7 @@ public class ExportUtils {
 		}
 		catch (IOException ie)
 		{
-			LOG.error(ie.getMessage());;
+			LOG.error(ie.getMessage());
 		}
 		finally
 		{
@@ -137,7 +133,7 @@ public class ExportUtils {
 	private static final void addCellGbkHeader(HSSFWorkbook wb, HSSFRow row,
 			String value, int i)
 	{
-		HSSFCell cell = row.createCell((short) i);
+		HSSFCell cell = row.createCell(i);
 		if (value == null)
 			value = "";
 
@@ -152,17 +148,17 @@ public class ExportUtils {
 			String defaultValue) throws Exception
 	{
 		String value = null;
-		if (row != null && row.getCell((short) i) != null)
+		if (row != null && row.getCell(i) != null)
 		{
 			try
 			{
-				value = row.getCell((short) i).getStringCellValue();
+				value = row.getCell(i).getStringCellValue();
 			}
 			catch (Exception e)
 			{
 				try
 				{
-					value = BigDecimal.valueOf(row.getCell((short) i)
+					value = BigDecimal.valueOf(row.getCell(i)
 							.getNumericCellValue()).toPlainString();
 				}
 				catch (Exception e1)
@@ -183,11 +179,11 @@ public class ExportUtils {
 	public static final Object getCellValue(HSSFRow row, int i, Object defaultValue) throws Exception
 	{
 		Object value = null;
-		if (row != null && row.getCell((short) i) != null)
+		if (row != null && row.getCell(i) != null)
 		{
 			try
 			{
-				HSSFCell cell = row.getCell((short) i);
+				HSSFCell cell = row.getCell(i);
 				if (HSSFCell.CELL_TYPE_STRING == cell.getCellType())
 				{
 					return cell.getStringCellValue();
