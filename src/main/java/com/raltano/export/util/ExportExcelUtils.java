@@ -195,11 +195,11 @@ public class ExportExcelUtils {
 	 * @param response
 	 * @param filePath 模板文件绝对路径
 	 * @param fileName
-	 * @param beensMap 填充模板的数据
+	 * @param beansMap 填充模板的数据
 	 * @throws Exception
 	 */
 	public static void exportExcelByCustomTemplate(HttpServletResponse response, 
-			String filePath, String fileName, Map<String,Object> beensMap) 
+			String filePath, String fileName, Map<String,Object> beansMap) 
 					throws Exception
 	{
 		File file = new File(filePath);
@@ -209,7 +209,7 @@ public class ExportExcelUtils {
 		FileInputStream is = new FileInputStream(file);
 		XLSTransformer transformer = new XLSTransformer();
 		// The jXLS result is cast to HSSFWorkbook, so the template has to be an .xls file.
-		HSSFWorkbook wb = (HSSFWorkbook) transformer.transformXLS(is, beensMap);
+		HSSFWorkbook wb = (HSSFWorkbook) transformer.transformXLS(is, beansMap);
 		is.close();
 		
 		//公式重算

@@ -89,7 +89,7 @@ public class ExportUtils {
 				for (int i = 0; i < dataList.size(); i++)
 				{
 					String object = StringUtils.toObjectString(dataList.get(i));
-					addCellGbkHeader(wb, row, object, i);// 把对象 object 写
+					addCellAndSetValue(wb, row, object, i);// 把对象 object 写
 															// 入 HSSFCell 中 输出
 					
 				}
@@ -130,7 +130,7 @@ public class ExportUtils {
 	/**
 	 * Writes value into a new cell at column i. Null becomes an empty string.
 	 */
-	private static final void addCellGbkHeader(HSSFWorkbook wb, HSSFRow row,
+	private static final void addCellAndSetValue(HSSFWorkbook wb, HSSFRow row,
 			String value, int i)
 	{
 		HSSFCell cell = row.createCell(i);
